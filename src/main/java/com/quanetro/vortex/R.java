@@ -386,6 +386,7 @@ public final class R {
         public static int btnInstallSsh = 2131362030;
         public static int btnInstallZoneminder = 2131362031;
         public static int btnLoadBackupJob = 2131362032;
+        public static int btnMainAlerts = 2131362710;
         public static int btnMainEspAlarm = 2131362033;
         public static int btnMainEspSilence = 2131362034;
         public static int btnMainEspTest = 2131362035;
@@ -673,6 +674,7 @@ public final class R {
         public static int storageDialogContent = 2131362701;
 
         public static int switchMainCameraNotifications = 2131362707;
+        public static int switchMainStartOnBoot = 2131362709;
 
         public static int systemActivityChart = 2131362708;
 

@@ -24,10 +24,11 @@ import org.json.JSONObject;
 /** Lightweight manual updater for sideloaded Vortex builds. */
 public final class VortexUpdater {
     private static final String TAG = "VortexUpdater";
+    // The system properties point the update check at another host (runs and tests use this machine).
     private static final String LAN =
-            "http://192.168.1.31/downloads/vortex/";
+            System.getProperty("vortex.update.lan", "http://192.168.1.31/downloads/vortex/");
     private static final String PUBLIC =
-            "http://updates.example:8080/downloads/vortex/";
+            System.getProperty("vortex.update.public", "http://updates.example:8080/downloads/vortex/");
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final AtomicBoolean BUSY = new AtomicBoolean(false);
