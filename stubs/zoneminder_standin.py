@@ -112,7 +112,7 @@ def make_handler(data, token, videos):
                 return self.send(404, {"message": "Unknown monitor"})
             # Plain generated frames; each monitor gets its own test pattern.
             source = "testsrc=size=320x240:rate=5" if monitor_id % 2 else "testsrc2=size=320x240:rate=5"
-            ffmpeg = subprocess.Popen(["ffmpeg", "-loglevel", "error", "-re", "-f", "lavfi", "-i", source,
+            ffmpeg = subprocess.Popen(["ffmpeg", "-loglevel", "quiet", "-re", "-f", "lavfi", "-i", source,
                                        "-f", "mpjpeg", "-boundary_tag", "zmframe", "-q:v", "5", "-"],
                                       stdout=subprocess.PIPE)
             self.send_response(200)

@@ -50,7 +50,7 @@ public class AlertsActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        ssh = new SshStandIn("vortex", "secret", SshStandIn.SHELL);
+        ssh = new SshStandIn(0, "vortex", "secret", SshStandIn.SHELL);
     }
 
     @After
@@ -206,7 +206,7 @@ public class AlertsActivityTest {
     public void severityFollowsTheThresholds() throws Exception {
         ssh.close();
         String[] report = {"MEM|1000|50\nDISK|/|85%\nTEMP|84\nSERVICE|nginx.service|failed\nSERVICE|smbd.service|inactive\nSERVICE|ssh.service|active\n"};
-        ssh = new SshStandIn("vortex", "secret", (channel, command) -> SshStandIn.SHELL.createCommand(channel, "cat <<'END'\n" + report[0] + "END\n"));
+        ssh = new SshStandIn(0, "vortex", "secret", (channel, command) -> SshStandIn.SHELL.createCommand(channel, "cat <<'END'\n" + report[0] + "END\n"));
         saveServers("home");
         trust("home");
         AlertsActivity activity = open();

@@ -27,9 +27,10 @@ public final class SshStandIn implements Closeable {
 
     private final SshServer server = SshServer.setUpDefaultServer();
 
-    public SshStandIn(String user, String password, CommandFactory commands) throws IOException {
+    /** Port 0 takes any free port. */
+    public SshStandIn(int port, String user, String password, CommandFactory commands) throws IOException {
         server.setHost("127.0.0.1");
-        server.setPort(0);
+        server.setPort(port);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((name, secret, session) -> user.equals(name) && password.equals(secret));
         server.setCommandFactory(commands);
