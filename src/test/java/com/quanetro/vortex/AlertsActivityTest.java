@@ -135,6 +135,7 @@ public class AlertsActivityTest {
         assertEquals("office", context().getSharedPreferences("vortex_selected_server", Context.MODE_PRIVATE).getString("server_id", null));
         waitFor("the check of one server", () -> status(activity).startsWith("● MONITORING 0 / 1"));
         assertEquals("office • 127.0.0.1", text(activity, R.id.txtAlertsServer));
+        assertEquals("▣  office • 127.0.0.1  ⌄", text(activity, R.id.txtAlertServerSelector));
         assertEquals(1, activity.<LinearLayout>findViewById(R.id.layoutAlertsContainer).getChildCount());
 
         pick(activity, R.id.txtAlertServerSelector, "All Servers");

@@ -8,7 +8,8 @@
  * MainActivity, with the extras given, and runs it in real time. Each tap (a view id, or text that
  * a view, dialog button or selector row shows) is followed by the same run time; after each, it
  * prints what the screen shows. Activities that the app starts are opened in turn; other intents
- * are printed, and a file picker is answered with a file in target/downloads. A service named
+ * are printed, a file picker is answered with a file in target/downloads, and services that it
+ * starts are created and started as the system would. A service named
  * instead of an activity starts with no screen open; posted notifications are printed, and a tap
  * on one's title opens what it opens.
  *   -Dvortex.activity=CameraActivity -Dvortex.extras=vortex_motion_monitor_id=2
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,12 +62,12 @@ public class AppStart {
 
     private final List<Process> standIns = new ArrayList<>();
     private final java.util.Set<Integer> printedNotifications = new java.util.HashSet<>();
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     /** The task's activities, the one on screen last. */
     private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
     private Activity current;
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Android creates the manifest's content providers (WorkManager's initializer among them)
@@ -96,7 +98,7 @@ public class AppStart {
             }
             if (name.endsWith("Service")) {
                 // Started with no screen open, as the system restarts a sticky service.
-                Robolectric.buildService((Class<? extends Service>) Class.forName(launch.getComponent().getClassName()), launch).create().startCommand(0, 1);
+                startService(launch);
             } else {
                 open(launch);
             }
@@ -131,6 +133,16 @@ public class AppStart {
         return () -> keys;
     }
 
+    /** Creates the service the first time, as the system does, and hands it each start. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+        }
+        services.get(name).withIntent(intent).startCommand(0, 1);
+    }
+
     private void open(Intent intent) {
         if (!task.isEmpty()) task.get(task.size() - 1).pause().stop();
         task.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
@@ -155,6 +167,9 @@ public class AppStart {
             if (current != null && current.isFinishing() && task.size() > 1) {
                 task.remove(task.size() - 1).pause().stop().destroy();
                 current = task.get(task.size() - 1).restart().start().resume().get();
+            }
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                startService(service);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) continue;

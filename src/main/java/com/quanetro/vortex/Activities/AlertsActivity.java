@@ -195,6 +195,7 @@ public class AlertsActivity extends AppCompatActivity {
                 // servers.
                 String next = w == 0 ? null : servers.get(w - 1).id; if ((next == null ? selectedId == null : next.equals(selectedId))) return; selectedId = next;
                 if (selectedId == null) getSharedPreferences(SELECT_PREF, MODE_PRIVATE).edit().remove(SELECT_KEY).apply(); else getSharedPreferences(SELECT_PREF, MODE_PRIVATE).edit().putString(SELECT_KEY, selectedId).apply();
+                serverSelector.setText("▣  " + (selectedId == null ? "All Servers" : selectedName()) + "  ⌄");
                 // The generation bump makes any running check's result be ignored, and busy is
                 // reset because that check's callback will return without clearing it; the list is
                 // emptied and a new check starts at once.
