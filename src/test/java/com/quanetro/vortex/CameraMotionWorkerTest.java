@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
