@@ -3,7 +3,7 @@
 
 A real ZoneMinder is fed by cameras that this machine lacks, so this small server answers the
 requests that the app makes, on 127.0.0.1, from a JSON data file of monitors and events:
-  port 8081   /zm/api/index.php/monitors.json, /zm/api/index.php/events.json?page=P&limit=L,
+  port 8081   /zm/api/index.php/monitors.json, /zm/api/index.php/events.json?page=P&limit=L[&sort=Id&direction=desc],
               DELETE /zm/api/index.php/events/<id>.json, /zm/cgi-bin/nph-zms?mode=jpeg&monitor=N
               (an MJPEG stream of frames that ffmpeg generates) and /zm (the web panel);
   port 18765  /prepare?id=E&monitor=M and /video?id=E&monitor=M, which need the X-Vortex-Token
@@ -84,7 +84,9 @@ def make_handler(data, token, videos):
             if path == "/zm/api/index.php/events.json":
                 query = self.query()
                 page, limit = int(query.get("page", 1)), int(query.get("limit", 25))
-                events = sorted(data.load()["events"], key=lambda e: int(e["Id"]), reverse=True)
+                # As ZoneMinder does, the oldest come first unless a sort field and direction are asked for.
+                field = query.get("sort") if query.get("sort") in ("Id", "StartDateTime") else "StartDateTime"
+                events = sorted(data.load()["events"], key=lambda e: e[field], reverse=query.get("direction") == "desc")
                 return self.send(200, {"events": [{"Event": e} for e in events[(page - 1) * limit:page * limit]]})
             if path == "/zm/cgi-bin/nph-zms":
                 return self.stream(int(self.query().get("monitor", 0)))

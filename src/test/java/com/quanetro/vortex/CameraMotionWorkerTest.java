@@ -110,6 +110,16 @@ public class CameraMotionWorkerTest {
     }
 
     @Test
+    public void findsNewMotionPastTheFirstHundredEvents() throws Exception {
+        for (int id = 4; id <= 150; id++) zoneMinder.addEvent(id, 1, "Signal", 0);
+        main.get().findViewById(R.id.switchMainCameraNotifications).performClick();
+        runJob();
+        zoneMinder.addEvent(151, 1, "Motion: Zone", 1);
+        runJob();
+        assertEquals(List.of("Event 151 • 2026-12-16 10:31:00"), notifications());
+    }
+
+    @Test
     public void switchingOffCancelsTheCheck() throws Exception {
         main.get().findViewById(R.id.switchMainCameraNotifications).performClick();
         runJob();

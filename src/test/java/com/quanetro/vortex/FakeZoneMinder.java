@@ -70,12 +70,13 @@ final class FakeZoneMinder implements Closeable {
         } else if (path.equals("/zm/api/index.php/events.json")) {
             int page = Integer.parseInt(query.replaceAll(".*page=(\\d+).*", "$1"));
             int limit = Integer.parseInt(query.replaceAll(".*limit=(\\d+).*", "$1"));
-            List<String> newest;
+            List<String> listed;
             synchronized (events) {
-                newest = new ArrayList<>(events);
+                listed = new ArrayList<>(events);
             }
-            newest.sort((a, b) -> id(b) - id(a));
-            List<String> slice = newest.subList(Math.min(newest.size(), (page - 1) * limit), Math.min(newest.size(), page * limit));
+            // As ZoneMinder does, oldest first unless a descending sort is asked for.
+            if (query.contains("direction=desc")) listed.sort((a, b) -> id(b) - id(a));
+            List<String> slice = listed.subList(Math.min(listed.size(), (page - 1) * limit), Math.min(listed.size(), page * limit));
             answer(exchange, 200, "application/json", ("{\"events\":[" + String.join(",", slice) + "]}").getBytes(StandardCharsets.UTF_8));
         } else if (delete.matches() && exchange.getRequestMethod().equals("DELETE")) {
             int id = Integer.parseInt(delete.group(1));

@@ -659,7 +659,7 @@ public class CameraActivity extends AppCompatActivity {
                             new JSONObject(
                                     fetch(
                                             api() +
-                                                    "/events.json?page=1&limit=10"));
+                                                    "/events.json?page=1&limit=10&sort=Id&direction=desc"));
 
                 } catch (Exception ex) {
 

@@ -140,9 +140,10 @@ public final class CameraMotionWorker extends Worker {
 
         try {
 
-            // Only the first page, at most 100 events, is examined per run.
+            // Only the first page, the 100 newest events, is examined per run; ZoneMinder lists the
+            // oldest first unless asked to sort.
             URL url =
-                    new URL(base + "/api/index.php/events.json?page=1&limit=100");
+                    new URL(base + "/api/index.php/events.json?page=1&limit=100&sort=Id&direction=desc");
 
             connection = (HttpURLConnection) url.openConnection();
 

@@ -336,12 +336,12 @@ public final class MotionAlertManager {
 
             try {
 
-                // Requests at most 10 events per poll.
+                // Requests the 10 newest events per poll.
                 HttpURLConnection connection =
                         (HttpURLConnection)
                                 new URL(
                                         base
-                                                + "/api/index.php/events.json?page=1&limit=10"
+                                                + "/api/index.php/events.json?page=1&limit=10&sort=Id&direction=desc"
                                 ).openConnection();
 
                 // Both timeouts are 3.5 s; exceeding one throws into the catch below, leaving
