@@ -5,6 +5,7 @@ import static com.quanetro.vortex.TestSupport.save;
 import static com.quanetro.vortex.TestSupport.texts;
 import static com.quanetro.vortex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,25 @@ public class MotionAlertManagerTest {
         assertEquals(1, camera.getIntExtra(CameraActivity.EXTRA_MONITOR_ID, -1));
         assertEquals("Event 6", camera.getStringExtra(CameraActivity.EXTRA_MONITOR_NAME));
         assertNull(motionDialog());
+    }
+
+    @Test
+    public void alertsMoveToTheScreenOpenedOverTheDialog() {
+        screen = Robolectric.buildActivity(AlertsActivity.class).setup();
+        awaitBaseline();
+        zoneMinder.addEvent(4, 1, "Motion: Front", 0);
+        nextPoll();
+        Dialog first = motionDialog();
+
+        // Another screen opens over it in Android's order: pause, the new one starts, then stop.
+        ActivityController<AlertsActivity> below = screen.pause();
+        screen = Robolectric.buildActivity(AlertsActivity.class).setup();
+        below.stop();
+        zoneMinder.addEvent(5, 1, "Motion: Front", 0);
+        nextPoll();
+        assertFalse(first.isShowing());
+        assertTrue(texts(motionDialog().getWindow().getDecorView()).contains("Event 5"));
+        below.destroy();
     }
 
     @Test

@@ -142,10 +142,12 @@ public class AppStart {
         services.get(name).withIntent(intent).startCommand(0, 1);
     }
 
+    /** As Android does: the screen below pauses, the new one starts, then the one below stops. */
     private void open(Intent intent) {
-        if (!task.isEmpty()) task.get(task.size() - 1).pause().stop();
+        ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1).pause();
         task.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
         current = task.get(task.size() - 1).get();
+        if (below != null) below.stop();
     }
 
     @SuppressWarnings("unchecked")

@@ -197,7 +197,8 @@ public final class MotionAlertManager {
 
     /**
      * When the last started activity stops, the loop is cancelled unless the service needs it, and
-     * any open dialog is closed. Queued events stay in pending for the next resume.
+     * any open dialog is closed; so is a dialog shown on this activity while another one is started.
+     * Queued events stay in pending for the next resume.
      */
     public void onStopped(
             Activity activity
@@ -220,6 +221,13 @@ public final class MotionAlertManager {
 
                 dialog = null;
             }
+
+        } else if (dialog != null
+                && dialog.getOwnerActivity() == activity) {
+
+            dialog.dismiss();
+
+            dialog = null;
         }
     }
 
@@ -893,6 +901,10 @@ public final class MotionAlertManager {
                         )
 
                         .create();
+
+        dialog.setOwnerActivity(
+                activity
+        );
 
         // Every dismissal, whether by a button, back navigation or onStopped, clears the reference
         // and tries the next queued event, so queued alerts appear one after another.
