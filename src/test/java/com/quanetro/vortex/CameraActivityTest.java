@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -154,6 +155,19 @@ public class CameraActivityTest {
         activity.findViewById(R.id.btnRecordingClose).performClick();
         assertFalse(shown(activity, R.id.cameraRecordingArea));
         assertTrue(shown(activity, R.id.cameraDashboard));
+    }
+
+    @Test
+    public void refreshesWhileARecordingIsPrepared() throws Exception {
+        CameraActivity activity = open(3);
+        zoneMinder.prepareGate = new CountDownLatch(1);
+        ((LinearLayout) activity.findViewById(R.id.eventsList)).getChildAt(0).performClick();
+        waitFor("the preparation", () -> zoneMinder.requests.contains("/prepare?id=3&monitor=2"));
+
+        zoneMinder.addEvent(4, 1, "Motion: Zone", 1);
+        activity.findViewById(R.id.btnCameraRefresh).performClick();
+        waitFor("the new event", () -> texts(activity.findViewById(R.id.eventsList)).contains("Event 4"));
+        zoneMinder.prepareGate.countDown();
     }
 
     @Test

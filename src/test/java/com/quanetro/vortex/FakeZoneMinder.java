@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,8 @@ final class FakeZoneMinder implements Closeable {
     /** A one-second H.264 MP4 made with ffmpeg. */
     final byte[] video;
     volatile String videoType = "video/mp4";
+    /** Holds each preparation until counted down, as a long conversion does. */
+    volatile CountDownLatch prepareGate = new CountDownLatch(0);
     final String token = "test-token";
 
     private final HttpServer zoneMinder = HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0);
@@ -100,6 +103,11 @@ final class FakeZoneMinder implements Closeable {
         if (!token.equals(exchange.getRequestHeaders().getFirst("X-Vortex-Token"))) {
             answer(exchange, 403, "text/plain", new byte[0]);
         } else if (exchange.getRequestURI().getPath().equals("/prepare")) {
+            try {
+                prepareGate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             answer(exchange, 200, "application/json", "{\"ready\":true}".getBytes(StandardCharsets.UTF_8));
         } else {
             answer(exchange, 200, videoType, video);
@@ -116,6 +124,7 @@ final class FakeZoneMinder implements Closeable {
 
     @Override
     public void close() {
+        prepareGate.countDown();
         zoneMinder.stop(0);
         videoService.stop(0);
     }

@@ -105,6 +105,11 @@ public class CameraActivity extends AppCompatActivity {
     private final ExecutorService streamWorker =
             Executors.newSingleThreadExecutor();
 
+    // A recording's preparation or download may take minutes, so it keeps off the executor that
+    // refreshes and deletes.
+    private final ExecutorService recordingWorker =
+            Executors.newSingleThreadExecutor();
+
     private final AtomicInteger streamGeneration =
             new AtomicInteger();
 
@@ -1181,7 +1186,7 @@ public class CameraActivity extends AppCompatActivity {
                 "Preparing compatible video on server "
                         + "(4K conversion may take time)...");
 
-        executor.execute(() -> {
+        recordingWorker.execute(() -> {
             String url = null;
             String error = null;
             try {
@@ -1381,7 +1386,7 @@ public class CameraActivity extends AppCompatActivity {
             if (url == null) return;
             recordingStatus.setText(
                     "Downloading recording...");
-            executor.execute(() -> {
+            recordingWorker.execute(() -> {
                 String error = null;
                 HttpURLConnection connection = null;
                 try {
@@ -1589,6 +1594,7 @@ public class CameraActivity extends AppCompatActivity {
         stopCameraStream();
         releaseRecordingPlayer();
         streamWorker.shutdownNow();
+        recordingWorker.shutdownNow();
         super.onDestroy();
     }
 }
