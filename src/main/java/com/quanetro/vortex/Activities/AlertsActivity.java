@@ -211,8 +211,9 @@ public class AlertsActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = ack.edit(); int cleared = 0;
             // Removes acknowledgement records whose id is not among the current alerts. Example:
             // records "a|ram" and "a|temp" with only "a|ram" current removes "a|temp" and shows "1
-            // resolved records cleared"; with no current alerts, every record is removed.
-            for (String key : ack.getAll().keySet()) { if (!current.containsKey(key)) { editor.remove(key); cleared++; } }
+            // resolved records cleared". Records of servers outside the selection or unable to be
+            // monitored stay, and nothing is removed until a check has answered.
+            for (String key : ack.getAll().keySet()) { String server = key.substring(0, Math.max(0, key.indexOf('|'))); if (hasMonitoringResult && !current.containsKey(key) && (selectedId == null || selectedId.equals(server)) && !current.containsKey(server + "|offline")) { editor.remove(key); cleared++; } }
             editor.apply(); Toast.makeText(this, cleared + " resolved records cleared", Toast.LENGTH_SHORT).show(); render();
         });
         settingsButton.setOnClickListener(v -> showSettings());
