@@ -1142,10 +1142,9 @@ public class CameraActivity extends AppCompatActivity {
             if (eventId > 0) {
                 row.setClickable(true);
                 row.setFocusable(true);
-                JSONObject eventObject = event;
                 row.setOnClickListener(v -> openRecording(
                         eventId,
-                        eventObject.optInt("MonitorId", -1),
+                        event.optInt("MonitorId", -1),
                         name));
                 row.setText("▶  " + name
                         + "  •  " + time);

@@ -160,8 +160,6 @@ public final class VortexUpdater {
                         "Update check failed",
                         e);
 
-                final Exception finalFailure = e;
-
                 MAIN.post(() -> {
                     if (activity.isFinishing()
                             || activity.isDestroyed()) {
@@ -173,7 +171,7 @@ public final class VortexUpdater {
                             .setMessage(
                                     "Vortex could not retrieve the update information."
                                             + "\n\n"
-                                            + finalFailure.getMessage())
+                                            + e.getMessage())
                             .setPositiveButton(
                                     "OK",
                                     null)
