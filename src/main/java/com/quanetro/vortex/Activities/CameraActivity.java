@@ -882,7 +882,7 @@ public class CameraActivity extends AppCompatActivity {
             int code =
                     conn.getResponseCode();
 
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new Exception(
                         "HTTP " + code);
             }

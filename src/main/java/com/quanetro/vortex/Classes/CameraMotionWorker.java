@@ -152,7 +152,7 @@ public final class CameraMotionWorker extends Worker {
             connection.setConnectTimeout(8000);
             connection.setReadTimeout(12000);
 
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return Result.retry();
             }
 
@@ -373,12 +373,12 @@ public final class CameraMotionWorker extends Worker {
 
         // The extras default to monitor id -1 and name "Camera" when the event lacks those fields.
         intent.putExtra(
-                "vortex_motion_monitor_id",
+                CameraActivity.EXTRA_MONITOR_ID,
                 event.optInt("MonitorId", -1)
         );
 
         intent.putExtra(
-                "vortex_motion_monitor_name",
+                CameraActivity.EXTRA_MONITOR_NAME,
                 event.optString("Name", "Camera")
         );
 

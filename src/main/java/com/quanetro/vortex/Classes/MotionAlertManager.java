@@ -367,7 +367,7 @@ public final class MotionAlertManager {
                     // A non-200 status becomes an exception so it follows the same logging path as
                     // network errors.
                     if (connection.getResponseCode()
-                            != 200) {
+                            != HttpURLConnection.HTTP_OK) {
 
                         throw new Exception(
                                 "HTTP "
@@ -703,12 +703,12 @@ public final class MotionAlertManager {
         );
 
         intent.putExtra(
-                "vortex_motion_monitor_id",
+                CameraActivity.EXTRA_MONITOR_ID,
                 event.monitorId
         );
 
         intent.putExtra(
-                "vortex_motion_monitor_name",
+                CameraActivity.EXTRA_MONITOR_NAME,
                 event.name
         );
 
@@ -866,12 +866,12 @@ public final class MotionAlertManager {
                                         );
 
                                         intent.putExtra(
-                                                "vortex_motion_monitor_id",
+                                                CameraActivity.EXTRA_MONITOR_ID,
                                                 event.monitorId
                                         );
 
                                         intent.putExtra(
-                                                "vortex_motion_monitor_name",
+                                                CameraActivity.EXTRA_MONITOR_NAME,
                                                 event.name
                                         );
 

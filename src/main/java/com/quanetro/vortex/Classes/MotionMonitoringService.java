@@ -73,7 +73,7 @@ public class MotionMonitoringService
 
         // On API 34 and above a foreground service type is passed with the call; older versions
         // use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 
             startForeground(
 

@@ -32,7 +32,7 @@ public class VortexApplication extends Application implements Application.Activi
     @Override public void onActivityResumed(Activity activity) {
         motionAlerts.onResumed(activity);
         // Ask for notification permission only once
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED &&
                 !getSharedPreferences("vortex_motion", MODE_PRIVATE).getBoolean("notification_requested", false)) {
             getSharedPreferences("vortex_motion", MODE_PRIVATE).edit().putBoolean("notification_requested", true).apply();
