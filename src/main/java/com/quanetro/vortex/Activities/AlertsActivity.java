@@ -419,7 +419,7 @@ public class AlertsActivity extends AppCompatActivity {
         // On save, empty, non-numeric or out-of-range (outside 1 to 100) fields keep their stored
         // value. The new thresholds apply from the next check that starts; refresh does nothing
         // while one is running.
-        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Alert thresholds").setView(layout).setNegativeButton("CANCEL", null).setPositiveButton("SAVE", (dialog, which) -> { android.content.SharedPreferences.Editor editor = getSharedPreferences("vortex_alert_settings", MODE_PRIVATE).edit(); for (int i = 0; i < keys.length; i++) { try { int value = Integer.parseInt(fields[i].getText().toString()); if (value >= 1 && value <= 100) editor.putInt(keys[i], value); } catch (NumberFormatException ignored) {} } editor.apply(); refresh(); }).show();
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Alert thresholds").setView(layout).setNegativeButton("CANCEL", null).setPositiveButton("SAVE", (dialog, which) -> { SharedPreferences.Editor editor = getSharedPreferences("vortex_alert_settings", MODE_PRIVATE).edit(); for (int i = 0; i < keys.length; i++) { try { int value = Integer.parseInt(fields[i].getText().toString()); if (value >= 1 && value <= 100) editor.putInt(keys[i], value); } catch (NumberFormatException ignored) {} } editor.apply(); refresh(); }).show();
     }
 
     /**
@@ -432,7 +432,7 @@ public class AlertsActivity extends AppCompatActivity {
         // Limits key exchange to the ECDH P-256 factory, then requires a stored fingerprint for
         // "id|ip:port" and a non-empty saved password. Each exception thrown here becomes that
         // server's offline alert.
-        installBC(); DefaultConfig config = new DefaultConfig(); config.setKeyExchangeFactories(Collections.singletonList(new ECDHNistP.Factory256())); android.content.SharedPreferences trust = getApplicationContext().getSharedPreferences(TRUST_PREF, android.content.Context.MODE_PRIVATE); String trustedKey = trust.getString(server.id + "|" + server.ip + ":" + server.port, null); if (trustedKey == null) throw new Exception("SSH host key not trusted. Open Dashboard or Services to verify it."); String password = new ServerCredentials(getApplicationContext()).getPassword(server.id); if (password == null || password.isEmpty()) throw new Exception("Saved SSH password unavailable");
+        installBC(); DefaultConfig config = new DefaultConfig(); config.setKeyExchangeFactories(Collections.singletonList(new ECDHNistP.Factory256())); SharedPreferences trust = getApplicationContext().getSharedPreferences(TRUST_PREF, MODE_PRIVATE); String trustedKey = trust.getString(server.id + "|" + server.ip + ":" + server.port, null); if (trustedKey == null) throw new Exception("SSH host key not trusted. Open Dashboard or Services to verify it."); String password = new ServerCredentials(getApplicationContext()).getPassword(server.id); if (password == null || password.isEmpty()) throw new Exception("Saved SSH password unavailable");
         // Tries the trimmed ip first and then tailscaleIp, skipping blanks and a duplicate of the
         // first address.
         ArrayList<String> endpoints = new ArrayList<>(); if (server.ip != null && !server.ip.trim().isEmpty()) endpoints.add(server.ip.trim()); if (server.tailscaleIp != null && !server.tailscaleIp.trim().isEmpty() && !endpoints.contains(server.tailscaleIp.trim())) endpoints.add(server.tailscaleIp.trim()); if (endpoints.isEmpty()) throw new Exception("No server IP address configured");

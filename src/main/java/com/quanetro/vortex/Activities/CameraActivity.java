@@ -100,7 +100,7 @@ public class CameraActivity extends AppCompatActivity {
     private int recordingRequestGeneration = 0;
     private int recordingMonitorId = -1;
 
-    private volatile java.net.HttpURLConnection streamConnection;
+    private volatile HttpURLConnection streamConnection;
 
     private final ExecutorService streamWorker =
             Executors.newSingleThreadExecutor();
@@ -891,7 +891,7 @@ public class CameraActivity extends AppCompatActivity {
                     new StringBuilder();
 
             try (
-                    java.io.InputStream input =
+                    InputStream input =
                             conn.getInputStream();
 
                     BufferedReader reader =
