@@ -181,19 +181,19 @@ public class AlertsActivity extends AppCompatActivity {
         filterSelector.setOnClickListener(v -> {
             ArrayList<String> labels = new ArrayList<>();
             Collections.addAll(labels, FILTER_NAMES);
-            showSelectorPopup(filterSelector, labels, filterIndex, w -> {
-                filterIndex = w; filterSelector.setText("▣  " + FILTER_NAMES[w] + "  ⌄"); render();
+            showSelectorPopup(filterSelector, labels, filterIndex, index -> {
+                filterIndex = index; filterSelector.setText("▣  " + FILTER_NAMES[index] + "  ⌄"); render();
             });
         });
-        // Label 0 is "All Servers", so server i appears at label i + 1; ci marks the current
-        // choice, staying 0 when nothing or an unknown id is selected.
+        // Label 0 is "All Servers", so server i appears at label i + 1; selectedIndex marks the
+        // current choice, staying 0 when nothing or an unknown id is selected.
         serverSelector.setOnClickListener(v -> {
-            ArrayList<String> labels = new ArrayList<>(); labels.add("All Servers"); int ci = 0;
-            for (int i = 0; i < servers.size(); i++) { ServerStorage.Server s = servers.get(i); labels.add(s.name + " (" + s.ip + ")"); if (s.id.equals(selectedId)) ci = i + 1; }
-            showSelectorPopup(serverSelector, labels, ci, w -> {
+            ArrayList<String> labels = new ArrayList<>(); labels.add("All Servers"); int selectedIndex = 0;
+            for (int i = 0; i < servers.size(); i++) { ServerStorage.Server s = servers.get(i); labels.add(s.name + " (" + s.ip + ")"); if (s.id.equals(selectedId)) selectedIndex = i + 1; }
+            showSelectorPopup(serverSelector, labels, selectedIndex, index -> {
                 // Picking the current choice again does nothing; index 0 maps to null, meaning all
                 // servers.
-                String next = w == 0 ? null : servers.get(w - 1).id; if ((next == null ? selectedId == null : next.equals(selectedId))) return; selectedId = next;
+                String next = index == 0 ? null : servers.get(index - 1).id; if ((next == null ? selectedId == null : next.equals(selectedId))) return; selectedId = next;
                 if (selectedId == null) getSharedPreferences(SELECT_PREF, MODE_PRIVATE).edit().remove(SELECT_KEY).apply(); else getSharedPreferences(SELECT_PREF, MODE_PRIVATE).edit().putString(SELECT_KEY, selectedId).apply();
                 serverSelector.setText("▣  " + (selectedId == null ? "All Servers" : selectedName()) + "  ⌄");
                 // The generation bump makes any running check's result be ignored, and busy is
@@ -333,27 +333,27 @@ public class AlertsActivity extends AppCompatActivity {
      */
     private void analyze(ServerStorage.Server server, String output, Map<String, AlertItem> target) {
         for (String line : output.split("\\r?\\n")) {
-            String[] p = line.split("\\|", 4);
-            if (p.length < 2) continue;
+            String[] fields = line.split("\\|", 4);
+            if (fields.length < 2) continue;
             try {
-                if (p[0].equals("MEM") && p.length >= 3) {
-                    long total = Long.parseLong(p[1]); long avail = Long.parseLong(p[2]);
+                if (fields[0].equals("MEM") && fields.length >= 3) {
+                    long total = Long.parseLong(fields[1]); long avail = Long.parseLong(fields[2]);
                     // Used percent is (total − avail) × 100 / total in integer math: total 8000000
                     // and avail 1000000 give 87, which is a warning at the default 85 and 95. The
                     // critical limit is checked first, so each key gets at most one alert, and
                     // total 0 is skipped to avoid dividing by zero.
                     if (total > 0) { int percent = (int) (((total - avail) * 100) / total); if (percent >= threshold("ramCritical", 95)) add(target, server, "ram", 0, "Memory critically high: " + percent + "%"); else if (percent >= threshold("ramWarning", 85)) add(target, server, "ram", 1, "Memory usage high: " + percent + "%"); }
-                } else if (p[0].equals("DISK") && p.length >= 3) {
+                } else if (fields[0].equals("DISK") && fields.length >= 3) {
                     // The df use column arrives as text such as "42%", so the sign is removed
                     // before parsing.
-                    String mount = p[1]; int percent = Integer.parseInt(p[2].replace("%", ""));
+                    String mount = fields[1]; int percent = Integer.parseInt(fields[2].replace("%", ""));
                     if (percent >= threshold("diskCritical", 95)) add(target, server, "disk:" + mount, 0, "Disk " + mount + " critically full: " + percent + "%"); else if (percent >= threshold("diskWarning", 85)) add(target, server, "disk:" + mount, 1, "Disk " + mount + " usage high: " + percent + "%");
-                } else if (p[0].equals("TEMP")) {
+                } else if (fields[0].equals("TEMP")) {
                     // TEMP carries whole degrees Celsius; the defaults are 75 for a warning and 85
                     // for critical.
-                    int temp = Integer.parseInt(p[1]); if (temp >= threshold("tempCritical", 85)) add(target, server, "temp", 0, "CPU temperature critical: " + temp + "°C"); else if (temp >= threshold("tempWarning", 75)) add(target, server, "temp", 1, "CPU temperature high: " + temp + "°C");
-                } else if (p[0].equals("SERVICE") && p.length >= 3) {
-                    String service = p[1]; String state = p[2];
+                    int temp = Integer.parseInt(fields[1]); if (temp >= threshold("tempCritical", 85)) add(target, server, "temp", 0, "CPU temperature critical: " + temp + "°C"); else if (temp >= threshold("tempWarning", 75)) add(target, server, "temp", 1, "CPU temperature high: " + temp + "°C");
+                } else if (fields[0].equals("SERVICE") && fields.length >= 3) {
+                    String service = fields[1]; String state = fields[2];
                     // "failed" is critical, any other state except "active" (for example
                     // "inactive") is a warning, and "active" gives no alert.
                     if ("failed".equals(state)) add(target, server, "service:" + service, 0, service + " service FAILED");
